@@ -80,10 +80,10 @@ public class Host {
         return address;
     }
 
-    public static void publish(String broker, String topic, String message) throws Exception {
+    public static void publish(String broker, String topic, String message, boolean retained) throws Exception {
         MqttClient client = new MqttClient(broker, MqttClient.generateClientId(), new MemoryPersistence());
         client.connect();
-        client.publish(topic, message.getBytes(), 0, false);
+        client.publish(topic, message.getBytes(), 1, retained);
         client.disconnect();
         client.close();
     }

@@ -92,11 +92,42 @@ public class PhoneMainTest {
         waitForText(shown(main).getView(), R.id.energyReadingTextView, "124191.9");
     }
 
+    /** Signs in and opens Satara's turbine WT1, as a user taps through the drawer and the list. */
+    static MainActivity openTurbine(Host host) throws Exception {
+        MainActivity main = signedIn(host);
+        select(main, 1);
+        waitForFragment(main, LocationWTListFragment.class);
+        final ListView list = shown(main).getView().findViewById(R.id.locaitonListView);
+        Host.waitFor("turbine rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        waitForFragment(main, WeatherTurbineFragment.class);
+        return main;
+    }
+
     @Test
     public void drawerListsTheLocationsFromTheServer() throws Exception {
         MainActivity main = signedIn(host);
         assertEquals("Dashboard|Satara 2|Supa 1|Log out|About us|", drawerItems(main));
         assertFalse(((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(drawer(main)));
+    }
+
+    @Test
+    public void staleSessionShowsTheServersReason() throws Exception {
+        host.server();
+        Host.app().getSharedPreferences("PelreVan", 0).edit()
+                .putString("email", Host.USER).putString("token", "stale").putBoolean("remember", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.waitFor("the reason", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Invalid session, please log in again".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
