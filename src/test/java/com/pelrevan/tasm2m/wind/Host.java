@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -178,6 +180,28 @@ public class Host {
         ((TextView) login.findViewById(R.id.password)).setText(PASSWORD);
         login.findViewById(R.id.emailSignInButton).performClick();
         return follow(login);
+    }
+
+    public static Fragment shown(FragmentActivity activity, int container) {
+        return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    public static void waitForFragment(final FragmentActivity activity, final int container, final Class<?> type) throws Exception {
+        waitFor(type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(shown(activity, container)) && shown(activity, container).getView() != null;
+            }
+        });
+    }
+
+    public static void waitForText(final View root, final int id, final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(root, id));
+            }
+        });
     }
 
     public static String text(View root, int id) {

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.pelrevan.tasm2m.wind.tab_activities.TabLoginActivity;
-import com.pelrevan.tasm2m.wind.tab_activities.TabMainActivity;
-import com.pelrevan.tasm2m.wind.tab_activities.WeatherTurbineStationFragment;
 import com.pelrevan.tasm2m.wind.utility.GaugeView;
 
 import org.junit.After;
@@ -33,13 +29,13 @@ public class LiveValuesTest {
     private static void assertLive(String broker, final View view) throws Exception {
         // the screen subscribes once its data has come: until then the broker keeps the retained switch state for it
         Host.publish(broker, "TAS/WA/SATARA/WT1-SWITCH", "OFF", true);
-        PhoneMainTest.waitForText(view, R.id.wt_turbineStatusValueTextView, "OFF");
+        Host.waitForText(view, R.id.wt_turbineStatusValueTextView, "OFF");
         assertEquals(Color.RED, ((TextView) view.findViewById(R.id.wt_turbineStatusValueTextView)).getCurrentTextColor());
 
         Host.publish(broker, "TAS/WA/SATARA/WT1-RSpd", "17.3", false);
-        PhoneMainTest.waitForText(view, R.id.wt_rotorRpmValueTextView, "17.3 (rpm)");
+        Host.waitForText(view, R.id.wt_rotorRpmValueTextView, "17.3 (rpm)");
         Host.publish(broker, "TAS/WA/SATARA/WS-AP", "1333.5", false);
-        PhoneMainTest.waitForText(view, R.id.wt_powerValueTextView, "1333.5");
+        Host.waitForText(view, R.id.wt_powerValueTextView, "1333.5");
         assertEquals("1333.5 (kWh)", Host.text(view, R.id.wt_activePowerValueTextView));
         Host.publish(broker, "TAS/WA/SATARA/WT1-CUME", "48300.2", false);
         Host.waitFor("the energy gauge", new Callable<Boolean>() {
@@ -51,31 +47,23 @@ public class LiveValuesTest {
         // a topic that the screen does not know changes nothing
         Host.publish(broker, "TAS/WA/SATARA/WT2-SWITCH", "ON", false);
         Host.publish(broker, "TAS/WA/SATARA/WT1-TS", "1499.9", false);
-        PhoneMainTest.waitForText(view, R.id.wt_generatorRpmValueTextView, "1499.9 (rpm)");
+        Host.waitForText(view, R.id.wt_generatorRpmValueTextView, "1499.9 (rpm)");
         assertEquals("OFF", Host.text(view, R.id.wt_turbineStatusValueTextView));
     }
 
     @Test
     public void phoneTurbineScreenShowsLiveValues() throws Exception {
         String broker = host.broker();
-        MainActivity main = PhoneMainTest.openTurbine(host);
-        View view = PhoneMainTest.shown(main).getView();
-        PhoneMainTest.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
+        View view = PhoneMainTest.shown(PhoneMainTest.openTurbine(host)).getView();
+        Host.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
         assertLive(broker, view);
     }
 
     @Test
     public void tabletTurbineScreenShowsLiveValues() throws Exception {
         String broker = host.broker();
-        host.server();
-        TabMainActivity main = (TabMainActivity) Host.signIn(TabLoginActivity.class);
-        TabletMainTest.waitForDashboard(main);
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lvExp);
-        list.expandGroup(1);
-        list.performItemClick(null, 2, 0);
-        TabletMainTest.waitForFragment(main, WeatherTurbineStationFragment.class);
-        View view = TabletMainTest.shown(main).getView();
-        PhoneMainTest.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
+        View view = TabletMainTest.shown(TabletMainTest.openTurbine(host)).getView();
+        Host.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
         assertLive(broker, view);
     }
 }

@@ -40,25 +40,11 @@ public class PhoneMainTest {
     }
 
     static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return Host.shown(main, R.id.container);
     }
 
-    static void waitForFragment(final MainActivity main, final Class<?> type) throws Exception {
-        Host.waitFor(type.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(shown(main)) && shown(main).getView() != null;
-            }
-        });
-    }
-
-    static void waitForText(final View root, final int id, final String text) throws Exception {
-        Host.waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(Host.text(root, id));
-            }
-        });
+    static void waitForFragment(MainActivity main, Class<?> type) throws Exception {
+        Host.waitForFragment(main, R.id.container, type);
     }
 
     static ListView drawer(MainActivity main) {
@@ -89,12 +75,11 @@ public class PhoneMainTest {
 
     static void waitForDashboard(MainActivity main) throws Exception {
         waitForFragment(main, DashboardFragment.class);
-        waitForText(shown(main).getView(), R.id.energyReadingTextView, "124191.9");
+        Host.waitForText(shown(main).getView(), R.id.energyReadingTextView, "124191.9");
     }
 
-    /** Signs in and opens Satara's turbine WT1, as a user taps through the drawer and the list. */
-    static MainActivity openTurbine(Host host) throws Exception {
-        MainActivity main = signedIn(host);
+    /** Opens Satara from the drawer and waits for its two turbines. */
+    static ListView satarasTurbines(MainActivity main) throws Exception {
         select(main, 1);
         waitForFragment(main, LocationWTListFragment.class);
         final ListView list = shown(main).getView().findViewById(R.id.locaitonListView);
@@ -104,7 +89,13 @@ public class PhoneMainTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
             }
         });
-        list.performItemClick(null, 0, 0);
+        return list;
+    }
+
+    /** Signs in and opens Satara's turbine WT1, as a user taps through the drawer and the list. */
+    static MainActivity openTurbine(Host host) throws Exception {
+        MainActivity main = signedIn(host);
+        satarasTurbines(main).performItemClick(null, 0, 0);
         waitForFragment(main, WeatherTurbineFragment.class);
         return main;
     }
@@ -188,15 +179,7 @@ public class PhoneMainTest {
     @Test
     public void turbineListShowsEachTurbineAndOpensIt() throws Exception {
         MainActivity main = signedIn(host);
-        select(main, 1);
-        waitForFragment(main, LocationWTListFragment.class);
-        final ListView list = shown(main).getView().findViewById(R.id.locaitonListView);
-        Host.waitFor("turbine rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-            }
-        });
+        ListView list = satarasTurbines(main);
         View on = list.getAdapter().getView(0, null, list);
         View off = list.getAdapter().getView(1, null, list);
         assertEquals("WT1", Host.text(on, R.id.wtNameTextView));

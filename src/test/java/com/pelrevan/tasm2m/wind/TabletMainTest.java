@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabletMainTest {
@@ -44,22 +43,17 @@ public class TabletMainTest {
     }
 
     static Fragment shown(TabMainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.tabcontainer);
+        return Host.shown(main, R.id.tabcontainer);
     }
 
-    static void waitForFragment(final TabMainActivity main, final Class<?> type) throws Exception {
-        Host.waitFor(type.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(shown(main)) && shown(main).getView() != null;
-            }
-        });
+    static void waitForFragment(TabMainActivity main, Class<?> type) throws Exception {
+        Host.waitForFragment(main, R.id.tabcontainer, type);
     }
 
     /** Waits for the dashboard's map to load and its totals to come: an answer that comes after its screen is gone goes astray. */
     static void waitForDashboard(TabMainActivity main) throws Exception {
         waitForFragment(main, TabDashboardFragment.class);
-        PhoneMainTest.waitForText(shown(main).getView(), R.id.energyReadingTextView, "124191.9");
+        Host.waitForText(shown(main).getView(), R.id.energyReadingTextView, "124191.9");
     }
 
     static GoogleMap map(TabMainActivity main) {
@@ -83,6 +77,16 @@ public class TabletMainTest {
         host.server();
         TabMainActivity main = (TabMainActivity) Host.signIn(TabLoginActivity.class);
         waitForDashboard(main);
+        return main;
+    }
+
+    /** Signs in and opens Satara's turbine WT1 from the navigation list. */
+    static TabMainActivity openTurbine(Host host) throws Exception {
+        TabMainActivity main = signedIn(host);
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lvExp);
+        list.expandGroup(1);
+        list.performItemClick(null, 2, 0);
+        waitForFragment(main, WeatherTurbineStationFragment.class);
         return main;
     }
 
@@ -150,7 +154,7 @@ public class TabletMainTest {
         assertEquals("Dashboard|Satara: WT 1, WT 2, WT 3|Supa: WT 11, WT 22, WT 33|Log out Demo Access|About us|",
                 groups((ExpandableListView) main.findViewById(R.id.lvExp)));
         final View view = shown(main).getView();
-        PhoneMainTest.waitForText(view, R.id.energyReadingTextView, "12422.99");
+        Host.waitForText(view, R.id.energyReadingTextView, "12422.99");
         assertEquals(20, ((ViewPager) view.findViewById(R.id.myfivepanelpager)).getAdapter().getCount());
         assertEquals(2, map(main).getMarkers().size());
         assertEquals(19.049949, map(main).getCameraBounds().northeast.latitude, 1e-9);

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.RadarChart;
@@ -17,9 +16,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.RadarData;
 import com.pelrevan.tasm2m.wind.fragments.WeatherStationFragment;
 import com.pelrevan.tasm2m.wind.fragments.WeatherTurbineFragment;
-import com.pelrevan.tasm2m.wind.tab_activities.TabLoginActivity;
 import com.pelrevan.tasm2m.wind.tab_activities.TabMainActivity;
-import com.pelrevan.tasm2m.wind.tab_activities.WeatherTurbineStationFragment;
 import com.pelrevan.tasm2m.wind.utility.GaugeView;
 
 import org.junit.After;
@@ -85,7 +82,7 @@ public class TurbineTest {
     public void phoneTurbineScreenShowsTheServersValuesAndOpensTheStation() throws Exception {
         MainActivity main = PhoneMainTest.openTurbine(host);
         View view = PhoneMainTest.shown(main).getView();
-        PhoneMainTest.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
+        Host.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
         assertTurbinePanel(view);
         assertEquals("Satara (WT1)", main.getTitle().toString());
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +91,7 @@ public class TurbineTest {
         shadowOf(main).clickMenuItem(R.id.cloud);
         PhoneMainTest.waitForFragment(main, WeatherStationFragment.class);
         View station = PhoneMainTest.shown(main).getView();
-        PhoneMainTest.waitForText(station, R.id.windAirDensityValueTextView, "1.21 (kg/m3)");
+        Host.waitForText(station, R.id.windAirDensityValueTextView, "1.21 (kg/m3)");
         assertStationPanel(station);
     }
 
@@ -120,16 +117,10 @@ public class TurbineTest {
 
     @Test
     public void tabletTurbineScreenShowsBothPanels() throws Exception {
-        host.server();
-        TabMainActivity main = (TabMainActivity) Host.signIn(TabLoginActivity.class);
-        TabletMainTest.waitForDashboard(main);
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lvExp);
-        list.expandGroup(1);
-        list.performItemClick(null, 2, 0);
-        TabletMainTest.waitForFragment(main, WeatherTurbineStationFragment.class);
+        TabMainActivity main = TabletMainTest.openTurbine(host);
         View view = TabletMainTest.shown(main).getView();
-        PhoneMainTest.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
-        PhoneMainTest.waitForText(view, R.id.windAirDensityValueTextView, "1.21 (kg/m3)");
+        Host.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
+        Host.waitForText(view, R.id.windAirDensityValueTextView, "1.21 (kg/m3)");
         assertTurbinePanel(view);
         assertStationPanel(view);
     }
