@@ -44,18 +44,16 @@ public class MQTTservice extends Service implements MqttCallback {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (client != null && client.isConnected()) {
-                        client.disconnect();
+                    if (client != null) {
+                        if (client.isConnected()) {
+                            client.disconnect();
+                        }
+                        client.close();
                     }
                 } catch (MqttException e) {
                     e.printStackTrace();
