@@ -103,7 +103,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
             WeatherStationFragment myFragment = (WeatherStationFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.container);
             myFragment.onVolleyJsonRequestComplete(jsonResponse);
-        } else {
+        } else if (!(f instanceof AboutUsFragment)) {
             locationList = new ArrayList<>();
             locationList.clear();
             Log.e("jsonResponse mainact", jsonResponse.toString());

@@ -147,17 +147,24 @@ public class PhoneMainTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** About us from a location: popping the back stack brings the dashboard back, whose late totals must open nothing. */
     @Test
     public void drawerOpensLocationsAboutUsAndDashboard() throws Exception {
         MainActivity main = signedIn(host);
+        satarasTurbines(main);
+        assertEquals("Satara", main.getTitle().toString());
         select(main, 4);
         waitForFragment(main, AboutUsFragment.class);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(shown(main) instanceof AboutUsFragment);
+            Thread.sleep(20);
+        }
         assertTrue(Host.texts(shown(main).getView()).startsWith("TASM2M-WIND by PelreVan monitors wind turbines"));
+        assertEquals("Dashboard|Satara 2|Supa 1|Log out|About us|", drawerItems(main));
         select(main, 0);
         waitForDashboard(main);
-        select(main, 1);
-        waitForFragment(main, LocationWTListFragment.class);
-        assertEquals("Satara", main.getTitle().toString());
     }
 
     @Test
