@@ -195,7 +195,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vol
                 }
             }
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
 

@@ -111,8 +111,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
                 if (jsonResponse.has("msg")) {
                     if (jsonResponse.getString("msg").equals("failed")) {
                         Toast.makeText(getApplicationContext(), jsonResponse.getString("reason").toString(), Toast.LENGTH_SHORT).show();
+                        return;
                     } else if (jsonResponse.getString("msg").equals("error")) {
                         Toast.makeText(getApplicationContext(), "Not able to connect system. PLease try again later", Toast.LENGTH_SHORT).show();
+                        return;
                     } else if (jsonResponse.getString("msg").equals("success")) {
 
                         JSONArray navigationInfoObj = jsonResponse.getJSONArray("locationData");
@@ -151,7 +153,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
                 bundle.putString("dashboardDataJsonObj", jsonResponse.toString());
                 fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 DashboardFragment plantFragment = new DashboardFragment();
                 plantFragment.setArguments(bundle);
                 fragmentTransaction.add(R.id.container, plantFragment, "tas");
@@ -198,9 +200,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
         Bundle bundle = new Bundle();
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         DashboardFragment plantFragment = new DashboardFragment();
-        fragmentTransaction.add(R.id.container, plantFragment, "tas");
+        // a recreated activity has its dashboard, or the screen shown over it, back already
+        if (fragmentManager.findFragmentById(R.id.container) == null) {
+            fragmentTransaction.add(R.id.container, plantFragment, "tas");
+        }
         fragmentTransaction.commit();
 
 

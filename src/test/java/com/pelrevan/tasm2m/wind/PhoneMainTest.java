@@ -2,6 +2,7 @@ package com.pelrevan.tasm2m.wind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,24 +79,24 @@ public class PhoneMainTest {
         Host.waitForText(shown(main).getView(), R.id.energyReadingTextView, "124191.9");
     }
 
-    /** Opens Satara from the drawer and waits for its two turbines. */
-    static ListView satarasTurbines(MainActivity main) throws Exception {
-        select(main, 1);
+    /** Opens a location from the drawer (1 Satara, 2 Supa) and waits for its turbines. */
+    static ListView turbines(MainActivity main, int location) throws Exception {
+        select(main, location);
         waitForFragment(main, LocationWTListFragment.class);
         final ListView list = shown(main).getView().findViewById(R.id.locaitonListView);
         Host.waitFor("turbine rows", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
             }
         });
         return list;
     }
 
-    /** Signs in and opens Satara's turbine WT1, as a user taps through the drawer and the list. */
-    static MainActivity openTurbine(Host host) throws Exception {
+    /** Signs in and opens the location's first turbine, as a user taps through the drawer and the list. */
+    static MainActivity openTurbine(Host host, int location) throws Exception {
         MainActivity main = signedIn(host);
-        satarasTurbines(main).performItemClick(null, 0, 0);
+        turbines(main, location).performItemClick(null, 0, 0);
         waitForFragment(main, WeatherTurbineFragment.class);
         return main;
     }
@@ -112,13 +113,10 @@ public class PhoneMainTest {
         host.server();
         Host.app().getSharedPreferences("PelreVan", 0).edit()
                 .putString("email", Host.USER).putString("token", "stale").putBoolean("remember", true).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Host.waitFor("the reason", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Invalid session, please log in again".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitForToast("Invalid session, please log in again");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shown(main));
     }
 
     @Test
@@ -151,7 +149,7 @@ public class PhoneMainTest {
     @Test
     public void drawerOpensLocationsAboutUsAndDashboard() throws Exception {
         MainActivity main = signedIn(host);
-        satarasTurbines(main);
+        turbines(main, 1);
         assertEquals("Satara", main.getTitle().toString());
         select(main, 4);
         waitForFragment(main, AboutUsFragment.class);
@@ -186,7 +184,7 @@ public class PhoneMainTest {
     @Test
     public void turbineListShowsEachTurbineAndOpensIt() throws Exception {
         MainActivity main = signedIn(host);
-        ListView list = satarasTurbines(main);
+        ListView list = turbines(main, 1);
         View on = list.getAdapter().getView(0, null, list);
         View off = list.getAdapter().getView(1, null, list);
         assertEquals("WT1", Host.text(on, R.id.wtNameTextView));
@@ -219,5 +217,13 @@ public class PhoneMainTest {
         assertEquals("12422.56", Host.text(view, R.id.energyReadingTextView));
         assertEquals(20, ((ViewPager) view.findViewById(R.id.myfivepanelpager)).getAdapter().getCount());
         assertTrue(ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void demoMainRecreatedKeepsOneDashboard() throws Exception {
+        Host.app().getSharedPreferences("PelreVan", 0).edit().putBoolean("demo_access", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 }

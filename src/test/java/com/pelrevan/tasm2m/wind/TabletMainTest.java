@@ -2,6 +2,7 @@ package com.pelrevan.tasm2m.wind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,12 +81,12 @@ public class TabletMainTest {
         return main;
     }
 
-    /** Signs in and opens Satara's turbine WT1 from the navigation list. */
-    static TabMainActivity openTurbine(Host host) throws Exception {
+    /** Signs in and opens the location's first turbine from the navigation list (1 Satara, 2 Supa). */
+    static TabMainActivity openTurbine(Host host, int location) throws Exception {
         TabMainActivity main = signedIn(host);
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lvExp);
-        list.expandGroup(1);
-        list.performItemClick(null, 2, 0);
+        list.expandGroup(location);
+        list.performItemClick(null, location + 1, 0);
         waitForFragment(main, WeatherTurbineStationFragment.class);
         return main;
     }
@@ -143,6 +144,24 @@ public class TabletMainTest {
         assertEquals(74.571505, bounds.southwest.longitude, 1e-9);
         assertEquals(19.049949, bounds.northeast.latitude, 1e-9);
         assertEquals(74.651004, bounds.northeast.longitude, 1e-9);
+    }
+
+    @Test
+    public void staleSessionShowsTheServersReasonAndNoDashboard() throws Exception {
+        host.server();
+        Host.app().getSharedPreferences("PelreVan", 0).edit().putString("email", Host.USER).putString("token", "stale").commit();
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        Host.waitForToast("Invalid session, please log in again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(main));
+    }
+
+    @Test
+    public void demoTabMainRecreatedKeepsOneDashboard() throws Exception {
+        Host.app().getSharedPreferences("PelreVan", 0).edit().putBoolean("demo_access", true).commit();
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -43,11 +43,12 @@ public class TurbineTest {
 
     /** The turbine values of stubs/server/data.json's WT1 at Satara. */
     static void assertTurbinePanel(View view) {
-        assertEquals(1520.4f, gauge(view, R.id.wt_energyGaugeView), 0.01f);
-        assertEquals(48211.7f, gauge(view, R.id.wt_powerGaugeView), 0.01f);
-        assertEquals("1520.4", Host.text(view, R.id.wt_energyValueTextView));
-        assertEquals("(kW)", Host.text(view, R.id.wt_energyUnitTextView));
-        assertEquals("(MWh)", Host.text(view, R.id.wt_powerUnitTextView));
+        // energy is the cumulative energy, power the active power, as the live values set them
+        assertEquals(48211.7f, gauge(view, R.id.wt_energyGaugeView), 0.01f);
+        assertEquals(1520.4f, gauge(view, R.id.wt_powerGaugeView), 0.01f);
+        assertEquals("48211.7", Host.text(view, R.id.wt_energyValueTextView));
+        assertEquals("(MWh)", Host.text(view, R.id.wt_energyUnitTextView));
+        assertEquals("(kW)", Host.text(view, R.id.wt_powerUnitTextView));
         TextView status = view.findViewById(R.id.wt_turbineStatusValueTextView);
         assertEquals("ON", status.getText().toString());
         assertEquals(Color.GREEN, status.getCurrentTextColor());
@@ -74,13 +75,14 @@ public class TurbineTest {
         List<Entry> entries = data.getDataSets().get(0).getYVals();
         assertEquals(11, entries.size());
         assertEquals(11, data.getXVals().size());
+        assertEquals("300", data.getXVals().get(10));
         assertEquals(12.1f, entries.get(0).getVal(), 0.001f);
         assertEquals(15.5f, entries.get(10).getVal(), 0.001f);
     }
 
     @Test
     public void phoneTurbineScreenShowsTheServersValuesAndOpensTheStation() throws Exception {
-        MainActivity main = PhoneMainTest.openTurbine(host);
+        MainActivity main = PhoneMainTest.openTurbine(host, 1);
         View view = PhoneMainTest.shown(main).getView();
         Host.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
         assertTurbinePanel(view);
@@ -117,7 +119,7 @@ public class TurbineTest {
 
     @Test
     public void tabletTurbineScreenShowsBothPanels() throws Exception {
-        TabMainActivity main = TabletMainTest.openTurbine(host);
+        TabMainActivity main = TabletMainTest.openTurbine(host, 1);
         View view = TabletMainTest.shown(main).getView();
         Host.waitForText(view, R.id.wt_modelValueTextView, "1.7-103");
         Host.waitForText(view, R.id.windAirDensityValueTextView, "1.21 (kg/m3)");

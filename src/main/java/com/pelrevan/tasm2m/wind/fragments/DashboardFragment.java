@@ -312,6 +312,7 @@ public class DashboardFragment extends Fragment implements VolleyHelperInterface
                 }
             }
         } catch (Exception e1) {
+            Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_SHORT).show();
             e1.printStackTrace();
         }
     }

@@ -45,6 +45,7 @@ public class WeatherStationFragment extends Fragment implements VolleyHelperInte
             "210",
             "240",
             "270",
+            "300",
             "330"
     };
     private String location;
@@ -270,6 +271,7 @@ public class WeatherStationFragment extends Fragment implements VolleyHelperInte
             l.setYEntrySpace(5f);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

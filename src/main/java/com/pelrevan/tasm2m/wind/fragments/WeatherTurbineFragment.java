@@ -267,6 +267,7 @@ public class WeatherTurbineFragment extends Fragment implements VolleyHelperInte
     @Override
     public void onDestroyView(){
         super.onDestroyView();
+        mTimer.cancel();
         try {
             getActivity().unbindService(serviceConnection);
             getActivity().unregisterReceiver(pushReceiver);
@@ -291,13 +292,13 @@ public class WeatherTurbineFragment extends Fragment implements VolleyHelperInte
                     JSONObject tapObj = wtJsonObj.getJSONObject("TAP");
                     JSONObject cumeObj = wtJsonObj.getJSONObject("CUME");
 
-                    wt_energyGaugeView.setTargetValue(Float.parseFloat(tapObj.getString("value")));
-                    wt_energyUnitTextView.setText("("+tapObj.getString("unit")+")");
-                    wt_energyValueTextView.setText(tapObj.getString("value"));
+                    wt_energyGaugeView.setTargetValue(Float.parseFloat(cumeObj.getString("value")));
+                    wt_energyUnitTextView.setText("("+cumeObj.getString("unit")+")");
+                    wt_energyValueTextView.setText(cumeObj.getString("value"));
 
-                    wt_powerGaugeView.setTargetValue(Float.parseFloat(cumeObj.getString("value")));
-                    wt_powerUnitTextView.setText("("+cumeObj.getString("unit")+")");
-                    wt_powerValueTextView.setText(cumeObj.getString("value"));
+                    wt_powerGaugeView.setTargetValue(Float.parseFloat(tapObj.getString("value")));
+                    wt_powerUnitTextView.setText("("+tapObj.getString("unit")+")");
+                    wt_powerValueTextView.setText(tapObj.getString("value"));
 
                     wt_turbineStatusValueTextView.setText(wtJsonObj.getString("SWITCH"));
                     if(wtJsonObj.getString("SWITCH").equalsIgnoreCase("on")) {
@@ -455,7 +456,8 @@ public class WeatherTurbineFragment extends Fragment implements VolleyHelperInte
         @Override
         protected void onPostExecute(String... result) {
             try{
-                if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-SWITCH")) {
+                String site = "TAS/WA/" + location.toUpperCase() + "/";
+                if(result[1].equalsIgnoreCase(site + wt_name + "-SWITCH")) {
                     wt_turbineStatusValueTextView.setText(result[0]);
                     if(result[0].equalsIgnoreCase("on")) {
                         wt_turbineStatusValueTextView.setTextColor(Color.GREEN);
@@ -464,28 +466,28 @@ public class WeatherTurbineFragment extends Fragment implements VolleyHelperInte
                         wt_turbineStatusValueTextView.setTextColor(Color.RED);
                     }
                 }
-                else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-RSpd")) {
+                else if(result[1].equalsIgnoreCase(site + wt_name + "-RSpd")) {
                     String rotorText = "<font  color=\"#3b3b3b\"><b>"+result[0]+"</b></font> <font color=\"#4E4E4E\"> (rpm)</font>";
                     wt_rotorRpmValueTextView.setText(Html.fromHtml(rotorText));
                 }
-                else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WS-AP")){
+                else if(result[1].equalsIgnoreCase(site + "WS-AP")){
                     String apText = "<font  color=\"#3b3b3b\"><b>"+result[0]+"</b></font> <font color=\"#4E4E4E\"> (kWh)</font>";
                     wt_activePowerValueTextView.setText(Html.fromHtml(apText));
                     wt_powerValueTextView.setText(result[0]);
                     wt_powerGaugeView.setTargetValue(Float.parseFloat(result[0]));
                 }
-                else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-TRCTP")) {
+                else if(result[1].equalsIgnoreCase(site + wt_name + "-TRCTP")) {
                     String rpText = "<font  color=\"#3b3b3b\"><b>"+result[0]+"</b></font> <font color=\"#4E4E4E\"> (KVA)</font>";
                     wt_reactivePowerValueTextView.setText(Html.fromHtml(rpText));
                 }
-                else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-PF")){
+                else if(result[1].equalsIgnoreCase(site + wt_name + "-PF")){
                     wt_powerFactorValueTextView.setText(result[0]);
                 }
-                else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-CUME")){
+                else if(result[1].equalsIgnoreCase(site + wt_name + "-CUME")){
                     wt_energyGaugeView.setTargetValue(Float.parseFloat(result[0]));
                     wt_energyValueTextView.setText(result[0]);
                 }
-                else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-TS")) {
+                else if(result[1].equalsIgnoreCase(site + wt_name + "-TS")) {
                     String generatorText = "<font  color=\"#3b3b3b\"><b>"+result[0]+"</b></font> <font color=\"#4E4E4E\"> (rpm)</font>";
                     wt_generatorRpmValueTextView.setText(Html.fromHtml(generatorText));
                 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class TabDashboardFragment extends Fragment implements VolleyHelperInterface {
 
-	private static View view ;
+	private View view ;
 	private SharedPreferences mPref;
 	private SharedPreferences.Editor mEditor;
 	private View layout;
@@ -551,6 +551,7 @@ public class TabDashboardFragment extends Fragment implements VolleyHelperInterf
 
 
 			} catch (Exception e) {
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}

@@ -185,7 +185,8 @@ public class TabLoginActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void onVolleyJsonRequestComplete(JSONObject response) {
-        Log.e("json response", response.toString());
+        // Only the status is logged; the full response carries the session token
+        Log.e("json response", response.optString("msg"));
         try {
             if (response.has("msg")) {
                 if (response.getString("msg").equals("failed")) {

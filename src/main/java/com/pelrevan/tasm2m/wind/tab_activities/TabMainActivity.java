@@ -213,8 +213,10 @@ public class TabMainActivity extends ActionBarActivity implements VolleyHelperIn
                 if (jsonResponse.has("msg")) {
                     if (jsonResponse.getString("msg").equals("failed")) {
                         Toast.makeText(getApplicationContext(), jsonResponse.getString("reason").toString(), Toast.LENGTH_SHORT).show();
+                        return;
                     } else if (jsonResponse.getString("msg").equals("error")) {
                         Toast.makeText(getApplicationContext(), "Not able to connect system. PLease try again later", Toast.LENGTH_SHORT).show();
+                        return;
                     } else if (jsonResponse.getString("msg").equals("success")) {
                         JSONArray navigationInfoObj = jsonResponse.getJSONArray("NavigationInfo");
                         listDataHeader.add("Dashboard");
@@ -258,7 +260,7 @@ public class TabMainActivity extends ActionBarActivity implements VolleyHelperIn
                 bundle.putString("dashboardDataJsonObj", jsonResponse.toString());
                 fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 TabDashboardFragment plantFragment = new TabDashboardFragment();
                 plantFragment.setArguments(bundle);
                 fragmentTransaction.add(R.id.tabcontainer, plantFragment, "tas");
@@ -308,9 +310,12 @@ public class TabMainActivity extends ActionBarActivity implements VolleyHelperIn
 
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         TabDashboardFragment plantFragment = new TabDashboardFragment();
-        fragmentTransaction.add(R.id.tabcontainer, plantFragment, "tas");
+        // a recreated activity has its dashboard, or the screen shown over it, back already
+        if (fragmentManager.findFragmentById(R.id.tabcontainer) == null) {
+            fragmentTransaction.add(R.id.tabcontainer, plantFragment, "tas");
+        }
         fragmentTransaction.commit();
     }
 

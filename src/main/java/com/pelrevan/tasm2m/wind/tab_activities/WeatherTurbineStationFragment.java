@@ -82,7 +82,7 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 	 private PushReceiver pushReceiver;
 	 private RadarChart mChart;
 	 private String[] mParties = new String[] {
-			    "0", "30", "60", "90", "120", "150", "180", "210","240","270", "330"
+			    "0", "30", "60", "90", "120", "150", "180", "210","240","270", "300", "330"
 			};
 	 
 	 private SharedPreferences mPref;
@@ -241,7 +241,8 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 	      
 	    	try {
 	    		//Turbine Data
-	    		if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-SWITCH")){
+	    		String site = "TAS/WA/" + location.toUpperCase() + "/";
+	    		if(result[1].equalsIgnoreCase(site + wt_name + "-SWITCH")){
 		    		
 		    		wt_turbineStatusValueTextView.setText(result[0]);
 		    		
@@ -251,34 +252,34 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 						  wt_turbineStatusValueTextView.setTextColor(Color.RED);
 					}
 		        	
-		        }else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-RSpd")){
+		        }else if(result[1].equalsIgnoreCase(site + wt_name + "-RSpd")){
 		        	
 		        	 String rotorText = "<font  color=\"#3b3b3b\"><b>" + result[0]  + "</b></font>"  +" <font color=\"#4E4E4E\"> (rpm)</font>";
 		      		 wt_rotorRpmValueTextView.setText(Html.fromHtml(rotorText)); 
 		        	
-				}else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WS-AP")){
+				}else if(result[1].equalsIgnoreCase(site + "WS-AP")){
 		        	
 					String apText = "<font  color=\"#3b3b3b\"><b>" + result[0]  + "</b></font>"  +" <font color=\"#4E4E4E\"> (kWh)</font>";
 			      	wt_activePowerValueTextView.setText(Html.fromHtml(apText)); 
 					wt_powerValueTextView.setText(result[0]);
 					wt_powerGaugeView.setTargetValue(Float.parseFloat(result[0]));
 		        	
-				}else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-TRCTP")){ //Reactive power
+				}else if(result[1].equalsIgnoreCase(site + wt_name + "-TRCTP")){ //Reactive power
 		        	
 		        	String rpText = "<font  color=\"#3b3b3b\"><b>" + result[0] + "</b></font>"  +" <font color=\"#4E4E4E\"> (KVA)</font>";
 		      		wt_reactivePowerValueTextView.setText(Html.fromHtml(rpText));
 		        	
-				}else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-PF")){
+				}else if(result[1].equalsIgnoreCase(site + wt_name + "-PF")){
 		        		        	
 					wt_powerFactorValueTextView.setText(result[0]);
 		        	
-				}else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-CUME")){ // Energy
+				}else if(result[1].equalsIgnoreCase(site + wt_name + "-CUME")){ // Energy
 		        			        	
 					wt_energyGaugeView.setTargetValue(Float.parseFloat(result[0]));
 					wt_energyValueTextView.setText(result[0]);
 					
 		        	
-				}else if(result[1].equalsIgnoreCase("TAS/WA/SATARA/WT1-TS")){
+				}else if(result[1].equalsIgnoreCase(site + wt_name + "-TS")){
 		        	
 		        	String generatorText = "<font  color=\"#3b3b3b\"><b>" + result[0]  + "</b></font>"  +" <font color=\"#4E4E4E\"> (rpm)</font>";
 		      		 wt_generatorRpmValueTextView.setText(Html.fromHtml(generatorText));
@@ -348,9 +349,11 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mTimer.cancel();
 		try {
 			getActivity().unbindService(serviceConnection);
 			getActivity().unregisterReceiver(pushReceiver);
+			pushReceiver = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -614,14 +617,14 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 						JSONObject cumeObj = wtJsonObj.getJSONObject("CUME");
 						
 						
-						wt_energyGaugeView.setTargetValue(Float.parseFloat(tapObj.getString("value")));
-						wt_energyUnitTextView.setText("(" +  tapObj.getString("unit") + ")");
-						wt_energyValueTextView.setText(tapObj.getString("value"));
+						wt_energyGaugeView.setTargetValue(Float.parseFloat(cumeObj.getString("value")));
+						wt_energyUnitTextView.setText("(" +  cumeObj.getString("unit") + ")");
+						wt_energyValueTextView.setText(cumeObj.getString("value"));
 						
 						
-						wt_powerGaugeView.setTargetValue(Float.parseFloat(cumeObj.getString("value")));
-						wt_powerUnitTextView.setText("(" +  cumeObj.getString("unit") + ")");
-						wt_powerValueTextView.setText(cumeObj.getString("value"));
+						wt_powerGaugeView.setTargetValue(Float.parseFloat(tapObj.getString("value")));
+						wt_powerUnitTextView.setText("(" +  tapObj.getString("unit") + ")");
+						wt_powerValueTextView.setText(tapObj.getString("value"));
 						
 						wt_turbineStatusValueTextView.setText(wtJsonObj.getString("SWITCH"));
 						
@@ -729,12 +732,15 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 				
 			}
 
-			intentFilter = new IntentFilter();
-			intentFilter.addAction("com.pelrevan.tasm2m.wind.fragments.PushReceived");
-			pushReceiver = new PushReceiver();
-			getActivity().registerReceiver(pushReceiver, intentFilter, null, null);
-			getActivity().startService(new Intent(getActivity(), MQTTservice.class));
-			getActivity().bindService(new Intent(getActivity(), MQTTservice.class), serviceConnection, 0);
+			// both answers of onCreateView come here: the first registers and binds
+			if (pushReceiver == null) {
+				intentFilter = new IntentFilter();
+				intentFilter.addAction("com.pelrevan.tasm2m.wind.fragments.PushReceived");
+				pushReceiver = new PushReceiver();
+				getActivity().registerReceiver(pushReceiver, intentFilter, null, null);
+				getActivity().startService(new Intent(getActivity(), MQTTservice.class));
+				getActivity().bindService(new Intent(getActivity(), MQTTservice.class), serviceConnection, 0);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
