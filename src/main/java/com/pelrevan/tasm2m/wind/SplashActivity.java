@@ -42,7 +42,7 @@ public class SplashActivity extends Activity {
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);
 		
-		pref = getApplicationContext().getSharedPreferences("PelreVan", 0);
+		pref = getApplicationContext().getSharedPreferences("PelreVan", MODE_PRIVATE);
 		editor = pref.edit();
 
 		logo = (ImageView) findViewById(R.id.logo);

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,7 @@ public class Host {
     }
 
     public static void setting(String key, String value) {
-        app().getSharedPreferences("PelreVan", 0).edit().putString(key, value).commit();
+        app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     /** Starts stubs/server on a free loopback port and points the app at it. */

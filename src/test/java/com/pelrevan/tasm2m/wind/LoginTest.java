@@ -60,7 +60,7 @@ public class LoginTest {
         host.server();
         Activity main = Host.signIn(LoginActivity.class);
         assertEquals(MainActivity.class, main.getClass());
-        SharedPreferences pref = Host.app().getSharedPreferences("PelreVan", 0);
+        SharedPreferences pref = Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE);
         assertEquals(Host.USER, pref.getString("email", ""));
         assertEquals("Asha", pref.getString("firstName", ""));
         assertEquals(32, pref.getString("token", "").length());
@@ -194,7 +194,7 @@ public class LoginTest {
         fill(tabLogin, LOGIN, Host.USER, Host.PASSWORD);
         clickOn(tabLogin, R.id.emailSignInButton);
         assertEquals(TabMainActivity.class, Host.follow(tabLogin).getClass());
-        SharedPreferences pref = Host.app().getSharedPreferences("PelreVan", 0);
+        SharedPreferences pref = Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE);
         assertTrue(pref.getBoolean("remember", false));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains(pref.getString("token", "")));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -111,7 +112,7 @@ public class PhoneMainTest {
     @Test
     public void staleSessionShowsTheServersReason() throws Exception {
         host.server();
-        Host.app().getSharedPreferences("PelreVan", 0).edit()
+        Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).edit()
                 .putString("email", Host.USER).putString("token", "stale").putBoolean("remember", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.waitForToast("Invalid session, please log in again");
@@ -127,7 +128,7 @@ public class PhoneMainTest {
         assertEquals("Reactive Power (kVAr)", Host.text(view, R.id.windSpeedTextView));
         assertEquals("2501", Host.text(view, R.id.powerReadingTextView));
         assertEquals("2553.66", Host.text(view, R.id.apparentReadingTextView));
-        assertTrue(Host.app().getSharedPreferences("PelreVan", 0).getBoolean("isNoti", false));
+        assertTrue(Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).getBoolean("isNoti", false));
 
         ViewPager pager = view.findViewById(R.id.myfivepanelpager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -177,7 +178,7 @@ public class PhoneMainTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
-        assertFalse(Host.app().getSharedPreferences("PelreVan", 0).getBoolean("remember", true));
+        assertFalse(Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).getBoolean("remember", true));
         assertEquals(LoginActivity.class, Host.follow(main).getClass());
     }
 
@@ -208,7 +209,7 @@ public class PhoneMainTest {
     public void demoAccessOpensMainWithItsBuiltInData() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.demoAccessButton).performClick();
-        SharedPreferences pref = Host.app().getSharedPreferences("PelreVan", 0);
+        SharedPreferences pref = Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE);
         assertTrue(pref.getBoolean("demo_access", false));
         MainActivity main = (MainActivity) Host.follow(login);
         waitForFragment(main, DashboardFragment.class);
@@ -221,7 +222,7 @@ public class PhoneMainTest {
 
     @Test
     public void demoMainRecreatedKeepsOneDashboard() throws Exception {
-        Host.app().getSharedPreferences("PelreVan", 0).edit().putBoolean("demo_access", true).commit();
+        Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).edit().putBoolean("demo_access", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, main.getSupportFragmentManager().getFragments().size());

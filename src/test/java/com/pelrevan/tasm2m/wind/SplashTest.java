@@ -23,7 +23,7 @@ public class SplashTest {
     private final Host host = new Host();
 
     private static void remember() {
-        Host.app().getSharedPreferences("PelreVan", 0).edit().putBoolean("remember", true).putBoolean("demo_access", true).commit();
+        Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).edit().putBoolean("remember", true).putBoolean("demo_access", true).commit();
     }
 
     private static void tablet() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -121,7 +122,7 @@ public class TabletMainTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
-        assertFalse(Host.app().getSharedPreferences("PelreVan", 0).getBoolean("remember", true));
+        assertFalse(Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).getBoolean("remember", true));
         assertEquals(TabLoginActivity.class, Host.follow(main).getClass());
     }
 
@@ -149,7 +150,7 @@ public class TabletMainTest {
     @Test
     public void staleSessionShowsTheServersReasonAndNoDashboard() throws Exception {
         host.server();
-        Host.app().getSharedPreferences("PelreVan", 0).edit().putString("email", Host.USER).putString("token", "stale").commit();
+        Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).edit().putString("email", Host.USER).putString("token", "stale").commit();
         TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
         Host.waitForToast("Invalid session, please log in again");
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +159,7 @@ public class TabletMainTest {
 
     @Test
     public void demoTabMainRecreatedKeepsOneDashboard() throws Exception {
-        Host.app().getSharedPreferences("PelreVan", 0).edit().putBoolean("demo_access", true).commit();
+        Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).edit().putBoolean("demo_access", true).commit();
         TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, main.getSupportFragmentManager().getFragments().size());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -99,7 +100,7 @@ public class TurbineTest {
 
     @Test
     public void demoTurbineValuesChangeAsTheTimerTicks() throws Exception {
-        Host.app().getSharedPreferences("PelreVan", 0).edit().putBoolean("demo_access", true).commit();
+        Host.app().getSharedPreferences("PelreVan", Context.MODE_PRIVATE).edit().putBoolean("demo_access", true).commit();
         MainActivity main = (MainActivity) org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         PhoneMainTest.select(main, 1);
         ((android.widget.ListView) PhoneMainTest.shown(main).getView().findViewById(R.id.locaitonListView)).performItemClick(null, 0, 0);

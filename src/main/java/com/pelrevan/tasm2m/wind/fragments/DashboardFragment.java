@@ -1,5 +1,6 @@
 package com.pelrevan.tasm2m.wind.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class DashboardFragment extends Fragment implements VolleyHelperInterface
         super.onCreate(savedInstanceState);
         getActivity().setTitle("TASM2M-WIND");
 
-        mPref = getActivity().getApplicationContext().getSharedPreferences("PelreVan", 0);
+        mPref = getActivity().getApplicationContext().getSharedPreferences("PelreVan", Context.MODE_PRIVATE);
         mEditor = mPref.edit();
 
         volleyHelper = new VolleyHelper(getActivity());

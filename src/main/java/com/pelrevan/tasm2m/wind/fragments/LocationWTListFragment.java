@@ -1,5 +1,6 @@
 package com.pelrevan.tasm2m.wind.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -44,7 +45,7 @@ public class LocationWTListFragment extends Fragment implements VolleyHelperInte
 		super.onCreate(savedInstanceState);
 		volleyHelper = new VolleyHelper(getActivity());
 		mPref = getActivity().getApplicationContext().getSharedPreferences(
-				"PelreVan", 0);
+				"PelreVan", Context.MODE_PRIVATE);
 		mEditor = mPref.edit();
 		if (getArguments() != null) {
 			location = getArguments().getString("location");

@@ -1,5 +1,6 @@
 package com.pelrevan.tasm2m.wind.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
@@ -79,7 +80,7 @@ public class WeatherStationFragment extends Fragment implements VolleyHelperInte
         getActivity().setTitle(location + "(Weather station)");
 
 
-        mPref = getActivity().getApplicationContext().getSharedPreferences("PelreVan", 0);
+        mPref = getActivity().getApplicationContext().getSharedPreferences("PelreVan", Context.MODE_PRIVATE);
         mEditor = mPref.edit();
         volleyHelper = new VolleyHelper(getActivity());
 

@@ -240,7 +240,7 @@ public class WeatherTurbineFragment extends Fragment implements VolleyHelperInte
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static <T> void LongRunningExecuteAsyncTask(AsyncTask<T, ?, ?> task, T... params) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         else
             task.execute(params);

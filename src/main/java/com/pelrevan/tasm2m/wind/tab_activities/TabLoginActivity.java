@@ -57,7 +57,7 @@ public class TabLoginActivity extends Activity implements View.OnClickListener, 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.tab_activity_login);
 
-        mPref = getApplicationContext().getSharedPreferences("PelreVan", 0);
+        mPref = getApplicationContext().getSharedPreferences("PelreVan", MODE_PRIVATE);
         mEditor = mPref.edit();
 
         viewFlipper = (ViewFlipper) findViewById(R.id.viewflipper);

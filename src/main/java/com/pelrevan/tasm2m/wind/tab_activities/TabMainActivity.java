@@ -48,7 +48,7 @@ public class TabMainActivity extends ActionBarActivity implements VolleyHelperIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_activity_main);
-        mPref = getApplicationContext().getSharedPreferences("PelreVan", 0);
+        mPref = getApplicationContext().getSharedPreferences("PelreVan", MODE_PRIVATE);
         mEditor = mPref.edit();
         volleyHelper = new VolleyHelper(this);
 

@@ -131,9 +131,7 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
         mChart.setMarkerView(mv);
 
 		
-		  mPref = getActivity().getApplicationContext().getSharedPreferences("PelreVan", 0); // 0 -
-			// for private
-			// mode
+		  mPref = getActivity().getApplicationContext().getSharedPreferences("PelreVan", Context.MODE_PRIVATE);
 			mEditor = mPref.edit();
 			
 		volleyHelper=new VolleyHelper(getActivity());

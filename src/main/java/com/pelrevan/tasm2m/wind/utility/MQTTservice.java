@@ -66,7 +66,7 @@ public class MQTTservice extends Service implements MqttCallback {
 
     private String brokerUrl() {
         String host = Uri.parse(VolleyHelper.serverUrl(this, "http://192.168.1.123:8888/")).getHost();
-        return getSharedPreferences("PelreVan", 0).getString(BROKER_SETTING, "tcp://" + host + ":1883");
+        return getSharedPreferences("PelreVan", MODE_PRIVATE).getString(BROKER_SETTING, "tcp://" + host + ":1883");
     }
 
     private MqttClient connectedClient() throws MqttException {

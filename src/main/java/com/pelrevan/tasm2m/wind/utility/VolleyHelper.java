@@ -46,7 +46,7 @@ public class VolleyHelper {
     }
 
     public static String serverUrl(Context context, String url) {
-        String server = context.getSharedPreferences("PelreVan", 0).getString(SERVER_SETTING, "");
+        String server = context.getSharedPreferences("PelreVan", Context.MODE_PRIVATE).getString(SERVER_SETTING, "");
         return server.isEmpty() ? url : server + Uri.parse(url).getEncodedPath();
     }
 
