@@ -22,8 +22,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	LayoutInflater inflater;
 
 	// Constructor
-	public ViewPagerAdapter(Activity act, List<WeatherStation> imgArra) {
-		this.weatherStationList = imgArra;
+	public ViewPagerAdapter(Activity act, List<WeatherStation> weatherStationList) {
+		this.weatherStationList = weatherStationList;
 		this.activity = act;
 	}
 
@@ -38,20 +38,20 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 
 		// Declare a View; this will be the return value of the method
-		View imageView;
+		View pageView;
 		inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
-		imageView = inflater.inflate(R.layout.wheather_station_custom_row,
+		pageView = inflater.inflate(R.layout.wheather_station_custom_row,
 				container, false);
 
-		TextView weatherStationNameTextView = (TextView) imageView
+		TextView weatherStationNameTextView = (TextView) pageView
 				.findViewById(R.id.weatherStationNameTextView);
-		TextView tempratureValueTextView = (TextView) imageView
+		TextView tempratureValueTextView = (TextView) pageView
 				.findViewById(R.id.tempratureValueTextView);
-		TextView humidityValueTextView = (TextView) imageView
+		TextView humidityValueTextView = (TextView) pageView
 				.findViewById(R.id.humidityValueTextView);
-		TextView airPressureValueTextView = (TextView) imageView
+		TextView airPressureValueTextView = (TextView) pageView
 				.findViewById(R.id.airPressureValueTextView);
-		TextView windSpeedValueTextView = (TextView) imageView
+		TextView windSpeedValueTextView = (TextView) pageView
 				.findViewById(R.id.windSpeedValueTextView);
 
 		// Build the formatted value texts
@@ -75,10 +75,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 		windSpeedValueTextView.setText(Html.fromHtml(wsText));
 
 		// Add the page view to the ViewPager
-		((ViewPager) container).addView(imageView);
+		container.addView(pageView);
 
 		// Return the page view
-		return imageView;
+		return pageView;
 	}
 
 	// Destroy the current page when it's no longer needed
@@ -88,8 +88,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == ((View) arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override

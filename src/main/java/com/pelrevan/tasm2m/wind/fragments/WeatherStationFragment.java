@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WeatherStationFragment extends Fragment implements VolleyHelperInterface {
-    private String[] mParties = new String[]{
+    private String[] mDirections = new String[]{
             "0",
             "30",
             "60",
@@ -294,7 +294,7 @@ public class WeatherStationFragment extends Fragment implements VolleyHelperInte
 
         ArrayList<String> xVals = new ArrayList<String>();
         for (int i = 0; i < cnt; i++)
-            xVals.add(mParties[i % mParties.length]);
+            xVals.add(mDirections[i % mDirections.length]);
 
 
         RadarDataSet set1 = new RadarDataSet(yVals1, "Set 1");

@@ -260,7 +260,7 @@ public class WeatherTurbineFragment extends Fragment implements VolleyHelperInte
                 e.printStackTrace();
             }
         }
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
 
@@ -360,7 +360,7 @@ public class WeatherTurbineFragment extends Fragment implements VolleyHelperInte
     }
 
 
-    private void addSubscribeButtonListener(){
+    private void subscribeToLocationTopics(){
         String topic = "TAS/WA/"+location.toUpperCase()+"/#";
         if(topic != null && !topic.isEmpty()) {
             Bundle data = new Bundle();
@@ -425,7 +425,7 @@ public class WeatherTurbineFragment extends Fragment implements VolleyHelperInte
                         Boolean status = data.getBoolean("status");
                         String c_status = data.getString("c_status");
                         if(c_status.equalsIgnoreCase("register")){
-                            addSubscribeButtonListener();
+                            subscribeToLocationTopics();
                         }
                         else if(c_status.equalsIgnoreCase("subscribe")){
                             //subscribed

@@ -64,7 +64,7 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 	wt_powerValueTextView,wt_powerUnitTextView,wt_energyValueTextView,wt_energyUnitTextView,wt_activePowerValueTextView,wt_reactivePowerValueTextView,wt_generatorRpmValueTextView,
 	wt_rotorRpmValueTextView,wt_powerFactorValueTextView,wt_locNameValueTextView,wt_descrTextView,wt_venderValueTextView,wt_modelValueTextView,wt_turbineStatusValueTextView;
 	
-	private AnimationDrawable logo_frameAnimation;
+	private AnimationDrawable wind_frameAnimation;
 	private ImageView windImageView;
 	private GaugeView wt_energyGaugeView , wt_powerGaugeView;
 	
@@ -81,7 +81,7 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 	
 	 private PushReceiver pushReceiver;
 	 private RadarChart mChart;
-	 private String[] mParties = new String[] {
+	 private String[] mDirections = new String[] {
 			    "0", "30", "60", "90", "120", "150", "180", "210","240","270", "300", "330"
 			};
 	 
@@ -178,9 +178,9 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 		
 		
 		windImageView.setBackgroundResource(R.drawable.wind_animation_1_list);
-		logo_frameAnimation = (AnimationDrawable) windImageView
+		wind_frameAnimation = (AnimationDrawable) windImageView
 				.getBackground();
-		logo_frameAnimation.start();
+		wind_frameAnimation.start();
 		
 				
 		try{
@@ -304,7 +304,7 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 					Boolean status = b.getBoolean("status");
 					String c_status = b.getString("c_status");
 					if (c_status.equalsIgnoreCase("register")) {
-						addSubscribeButtonListener();
+						subscribeToLocationTopics();
 					} else if (c_status.equalsIgnoreCase("subscribe")) {
 
 					}
@@ -331,12 +331,12 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static <T> void LongRunningExecuteAsyncTask(AsyncTask<T, ?, ?> r, T... params)
+	public static <T> void LongRunningExecuteAsyncTask(AsyncTask<T, ?, ?> task, T... params)
 	{
 	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-	        r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+	        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 	    else
-	        r.execute(params);
+	        task.execute(params);
 	}
 	
 	/**
@@ -550,7 +550,7 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
         ArrayList<String> xVals = new ArrayList<String>();
         
         for (int i = 0; i < cnt; i++) {
-            xVals.add(mParties[i % mParties.length]);
+            xVals.add(mDirections[i % mDirections.length]);
         }
         
         RadarDataSet set1 = new RadarDataSet(yVals1, "Set 1");
@@ -752,7 +752,7 @@ public class WeatherTurbineStationFragment extends Fragment implements VolleyHel
 
 	
 	
-	 private void addSubscribeButtonListener() {
+	 private void subscribeToLocationTopics() {
 
 			String topic = "TAS/WA/" + location.toUpperCase() + "/#";
 			if (topic != null && !topic.isEmpty()) {
