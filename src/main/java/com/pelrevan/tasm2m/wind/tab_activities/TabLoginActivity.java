@@ -223,12 +223,12 @@ public class TabLoginActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    // Follower comments email verification
+    // email verification
     private boolean isEmailValid(String email) {
         return email.contains("@");
     }
 
-    // Follower comments password verification
+    // password verification
     private boolean isPasswordValid(String password) {
         return password.length() > 4;
     }

@@ -52,12 +52,12 @@ public class TabMainActivity extends ActionBarActivity implements VolleyHelperIn
         mEditor = mPref.edit();
         volleyHelper = new VolleyHelper(this);
 
-        // Follower comments to setup the ActionBar
+        // set up the ActionBar
         mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        //Follower comments to initiate main and inner View
+        // the drawer's list of locations and their turbines
 
         expListView = (ExpandableListView) findViewById(R.id.lvExp);
 
